@@ -97,6 +97,7 @@ public class EEG_mon_2V5 extends PApplet {
 	final int INPUT_FROM_SERIAL_PORT = 2;
 	final int INPUT_FROM_TEST_DATA = 3;
 	int readDataFrom = INPUT_FROM_BUFFERED_AUDIO;
+	int serialPortID = 0; // index into the serial port list that setup() prints
 	boolean debugTraces = false;
 	final int NUM_CHANNELS = 1;
 	AudioSource in;
@@ -153,6 +154,16 @@ public class EEG_mon_2V5 extends PApplet {
 
 		for (int i = 0; i < 32768; i++) {
 			timeSignal[i] = i;
+		}
+
+		if (readDataFrom == INPUT_FROM_SERIAL_PORT) {
+			String[] ports = Serial.list();
+			println("Available serial ports:");
+			for (int i = 0; i < ports.length; i++) {
+				println(i + " : " + ports[i]);
+			}
+			// serialEvent() is called with the bytes of this port
+			new Serial(this, ports[serialPortID]);
 		}
 
 		Mixer.Info[] mixerInfo = AudioSystem.getMixerInfo();
@@ -368,13 +379,9 @@ public class EEG_mon_2V5 extends PApplet {
 				fill(200, 0, 0);
 				stroke(200, 0, 0);
 			}
+			// freqToIndex already divides by the bin width, which scaleFreq stands for
 			int lowBound = fft.freqToIndex(lowFreq);
 			int hiBound = fft.freqToIndex(hiFreq);
-
-			// Bin indices are shrunk by scaleFreq, so 12 Hz is read from bin round(freqToIndex(12)
-			// / 1.35).
-			lowBound = round(lowBound / scaleFreq);
-			hiBound = round(hiBound / scaleFreq);
 
 			for (int j = lowBound; j <= hiBound; j++) {
 				avg += fft.getBand(j);
