@@ -37,9 +37,10 @@ public class LineInStandIn extends MixerProvider {
 	static final Mixer[] mixers = { new CardMixer(0), new CardMixer(1), new CardMixer(2),
 			new CardMixer(3) };
 
+	// the first -Dlinein.mixers of them, if that is set, as on a machine with fewer sound cards
 	public Mixer.Info[] getMixerInfo() {
-		Mixer.Info[] infos = new Mixer.Info[mixers.length];
-		for (int i = 0; i < mixers.length; i++) {
+		Mixer.Info[] infos = new Mixer.Info[Integer.getInteger("linein.mixers", mixers.length)];
+		for (int i = 0; i < infos.length; i++) {
 			infos[i] = mixers[i].getMixerInfo();
 		}
 		return infos;

@@ -173,11 +173,13 @@ public class EEG_mon_2V5 extends PApplet {
 			println(i + " : " + mixerInfo[i].getName());
 		}
 
-		// Index into the list printed above. The machine needs at least four mixers or this lookup
-		// throws.
+		// Index into the list printed above. On a machine with fewer mixers Minim's default
+		// line-in is used.
 		int mixerID = 3;
-		Mixer mixer = AudioSystem.getMixer(mixerInfo[mixerID]);
-		minim.setInputMixer(mixer);
+		if (mixerID < mixerInfo.length) {
+			Mixer mixer = AudioSystem.getMixer(mixerInfo[mixerID]);
+			minim.setInputMixer(mixer);
+		}
 
 		in = minim.getLineIn(Minim.MONO, 32768);
 
@@ -544,7 +546,7 @@ public class EEG_mon_2V5 extends PApplet {
 				}
 			}
 		}
-		timeDomainAverage /= windowLength - 1;
+		timeDomainAverage /= windowLength - 301;
 	}
 
 	// ------------------------------------------------------------------------------------------

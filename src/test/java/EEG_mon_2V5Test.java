@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -145,6 +146,18 @@ public class EEG_mon_2V5Test {
 		assertTrue(afterFrame(() -> Arrays.deepEquals(before, sketch.averages)));
 	}
 
+	@Test
+	public void stepUnderFourTimesTheMeanOfTheTraceIsKept() throws Exception {
+		// 0.125 over the 699 samples of the trace, then 3.5 times that, under the cutoff, beyond it
+		float[] wave = new float[N];
+		Arrays.fill(wave, 0.125f);
+		Arrays.fill(wave, 3 * N / 4, N, 0.4375f);
+		start(wave);
+		awaitLineIn(wave);
+		assertEquals(0.125f, afterFrame(() -> sketch.timeDomainAverage), 1e-6);
+		assertFalse(afterFrame(() -> sketch.averageBadDataFlag));
+	}
+
 	static float[][] copy(float[][] rows) {
 		float[][] copy = new float[rows.length][];
 		for (int i = 0; i < rows.length; i++) {
@@ -187,6 +200,18 @@ public class EEG_mon_2V5Test {
 			return sums;
 		});
 		assertTrue(Arrays.toString(bands), bands[2] > bands[3] && bands[2] > bands[0]);
+	}
+
+	@Test
+	public void fewerThanFourMixersOpenTheDefaultLineIn() throws Exception {
+		System.setProperty("linein.mixers", "1");
+		try {
+			float[] wave = sine(12, 0.3);
+			start(wave);
+			awaitLineIn(wave);
+		} finally {
+			System.clearProperty("linein.mixers");
+		}
 	}
 
 	@Test
