@@ -152,7 +152,7 @@ public class EEG_mon_2V5 extends PApplet {
 		alphaFilter = new BandPass(alphaCenter / scaleFreq, alphaBandwidth
 				/ scaleFreq, 32768);
 
-		for (int i = 0; i < 32768; i++) {
+		for (int i = 0; i < timeLength; i++) {
 			timeSignal[i] = i;
 		}
 
@@ -245,11 +245,11 @@ public class EEG_mon_2V5 extends PApplet {
 	// ------------------------------------------------------------------------------------------
 
 	public void fillTimeSignalWithAudioData() {
-		for (int i = 0; i < 32768; i++) {
+		for (int i = 0; i < timeLength; i++) {
 			// Integer math: i * bufferSize peaks near 32767 * 32768, about 1.07e9, still under the
 			// int limit. When bufferSize is below 32768, neighbouring entries repeat the same
 			// sample.
-			int waveOffset = round(i * in.bufferSize() / 32768);
+			int waveOffset = round(i * in.bufferSize() / timeLength);
 			timeSignal[i] = in.left.get(waveOffset);
 		}
 	}
@@ -260,7 +260,7 @@ public class EEG_mon_2V5 extends PApplet {
 	public void fillTimeSignalWithTestData() {
 		shiftNtimes(timeSignal, 1);
 		// A 0..1 sawtooth from the frame counter that wraps every 256 frames.
-		timeSignal[32767] = (counter & 0xFF) / (float) 255;
+		timeSignal[timeLength - 1] = (counter & 0xFF) / 255.0f;
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -340,7 +340,7 @@ public class EEG_mon_2V5 extends PApplet {
 		}
 
 		// freq averages
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < averageBins; i++) {
 			float avg;
 			int lowFreq = 0;
 			int hiFreq = 0;
