@@ -341,10 +341,9 @@ public class EEG_mon_2V5 extends PApplet {
 
 		// freq averages
 		for (int i = 0; i < averageBins; i++) {
-			float avg;
+			float avg = 0;
 			int lowFreq = 0;
 			int hiFreq = 0;
-			avg = 0;
 			if (i == 0) {
 				lowFreq = 0;
 				hiFreq = 3;
@@ -391,15 +390,8 @@ public class EEG_mon_2V5 extends PApplet {
 			// The range is inclusive, so the divisor is at least 1 even when both bounds round to
 			// the same bin.
 			avg /= hiBound - lowBound + 1;
-			// scalling to the same scale
-			for (int k = 0; k < 6; k++) {
-				if (i == k) {
-					// Same as avg *= scaling[i] * freqAvgScale; for the alpha band that is 0.375 *
-					// 50 = 18.75.
-					avg *= scaling[i] * freqAvgScale;
-					break;
-				}
-			}
+			// scalling to the same scale; for the alpha band that is 0.375 * 50 = 18.75
+			avg *= scaling[i] * freqAvgScale;
 
 			// fill the averages array, skipping frames flagged as bad data
 			if (!absoluteBadDataFlag && !averageBadDataFlag) {
